@@ -1,0 +1,100 @@
+package com.meldelix.utils;
+
+import android.annotation.SuppressLint;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import com.meldelix.android.R;
+
+import java.util.List;
+
+public class MeldelixPushReceiver extends BroadcastReceiver {
+	private String COMPLETED_RECEIVER = "android.intent.action.BOOT_COMPLETED";
+	private String LOCAL_PUSH_RECEIVER = "com.meldelix.utils.ALARM_RECEIVER";
+	private String LOCAL_NOTIFY_RECEIVER = "com.meldelix.utils.NOTIFY_RECEIVER";
+	private int NOTIFY_ID = 1;
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		if (COMPLETED_RECEIVER.equals(intent.getAction())) {
+			Intent mIntent = new Intent("android.intent.action.RUN");
+			mIntent.setClass(context, MeldelixPushService.class);
+			context.startService(mIntent);
+		}
+
+		// Alarm fired: show the push notification
+		if (LOCAL_PUSH_RECEIVER.equals(intent.getAction())) {
+			
+			Intent appIntent = new Intent(context, MeldelixPushReceiver.class);
+			appIntent.setAction(LOCAL_NOTIFY_RECEIVER);
+
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+					0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+			NotificationManager notificationManager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			Notification.Builder builder = new Notification.Builder(context);
+			builder.setAutoCancel(true);
+			PackageManager pm = context.getPackageManager();
+			String appName = context.getApplicationInfo().loadLabel(pm).toString();
+			builder.setContentTitle(appName);
+			builder.setContentText(intent.getStringExtra("pushMsg"));
+			builder.setDefaults(Notification.DEFAULT_ALL);
+			builder.setSmallIcon(R.drawable.pushicon);
+			builder.setContentIntent(pendingIntent);
+
+			Notification notification = builder.build();
+
+			NOTIFY_ID = (int) (System.currentTimeMillis() / 1000) + intent.getIntExtra("pushTag", 0);
+			MeldelixLog.i("notify id : " + NOTIFY_ID + " receive push msg : " + intent.getStringExtra("pushMsg"));
+			notificationManager.notify(NOTIFY_ID, notification);
+		}
+
+		// Notification clicked: launch the game unless it is already running
+		if (LOCAL_NOTIFY_RECEIVER.equals(intent.getAction())) {
+			String pkgName = context.getPackageName();
+			if(isGameRunning(context, pkgName)){
+				MeldelixLog.i("game is running, don't start new activity");
+			} else {
+				MeldelixLog.i("game is not running, start new activity");
+				Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
+				resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				resolveIntent.setPackage(pkgName);
+				List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
+
+				ResolveInfo resolveinfo = resolveInfoList.iterator().next();
+				String className = resolveinfo.activityInfo.name;
+				ComponentName cn = new ComponentName(pkgName, className);
+				
+				Intent unityIntent = new Intent();
+				unityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				unityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				unityIntent.setComponent(cn);
+				context.startActivity(unityIntent);
+			}
+		}
+	}
+
+	private boolean isGameRunning(Context context, String packageName){
+		ActivityManager am  = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		
+		List<ActivityManager.RunningTaskInfo> appList = am.getRunningTasks(1);
+		
+		for(ActivityManager.RunningTaskInfo info : appList){
+			if(packageName.equals(info.topActivity.getPackageName())){
+				return true;
+			}
+		}
+		return false;
+	}
+}
