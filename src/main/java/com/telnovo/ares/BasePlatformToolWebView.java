@@ -60,9 +60,9 @@ public class BasePlatformToolWebView implements BasePlatformToolActionListener {
 		                      	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 									if (ares.getSharedAres().jumpWebViewListener != null) {
 										try {
-											Log.i("ares", "ares in finishListener != null ");
+											Log.i("ares", "ares in jumpWebViewListener != null ");
 											
-											ares.getSharedAres().closeWebViewListener.run(null);
+											ares.getSharedAres().jumpWebViewListener.run(null);
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}

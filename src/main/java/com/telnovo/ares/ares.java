@@ -283,6 +283,7 @@ public class ares extends Cocos2dxActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sharedData = new Bundle();
+        editor = getPreferences(MODE_PRIVATE).edit();
         rs = getResources();
         backButtonAction = "quit";
 

@@ -1,0 +1,19 @@
+package com.meldelix.download;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class SDCardUtils {
+
+	public static boolean isSDCardEnable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/**
+	 * The external storage path, ending in a separator.
+	 */
+	public static String getSDCardPath() {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
+	}
+}

@@ -1,0 +1,8 @@
+package com.telnovo.ares;
+
+import android.content.Intent;
+
+public interface ActivityResultListener
+{
+    public void onActivityResult(int requestCode, int resultCode, Intent data);
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the Sina Weibo Android SDK (not served by any registry): API request callbacks. */
+package com.weibo.sdk.android.net;
+
+import com.weibo.sdk.android.WeiboException;
+
+import java.io.IOException;
+
+public interface RequestListener {
+    void onComplete(String response);
+
+    void onIOException(IOException e);
+
+    void onError(WeiboException e);
+}
