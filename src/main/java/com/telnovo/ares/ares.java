@@ -138,7 +138,7 @@ public class ares extends Cocos2dxActivity{
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSION: {
-                boolean isAllGranted = true;
+                boolean isAllGranted = grantResults.length > 0;
 
                 // 判断是否所有的权限都已经授予了
                 for (int grant : grantResults) {
