@@ -32,10 +32,10 @@ public abstract class MeldelixPushComp extends MeldelixComponent {
 		String sameType = pushInfo.get("repeat_time");
 		boolean isPushSame = false;
 		
+		editor.putInt("mst_push_tag" + PUSH_NUM, pushTag);
 		if(!(sameMsg.equals(shuPre.getString("mst_push_msg" + pushTag, "")) 
 				&& samePush == shuPre.getLong("mst_push_timestamp" + pushTag, 0)
 				&& sameType.equals(shuPre.getString("mst_push_type" + pushTag, "")))){
-			editor.putInt("mst_push_tag" + PUSH_NUM, pushTag);
 			editor.putLong("mst_push_timestamp" + pushTag, Long.parseLong(pushInfo.get("timestamp")) * 1000);
 			editor.putString("mst_push_msg" + pushTag, pushInfo.get("message"));
 			editor.putString("mst_push_type" + pushTag, pushInfo.get("repeat_time"));

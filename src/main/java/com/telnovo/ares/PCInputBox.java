@@ -155,7 +155,6 @@ public class PCInputBox {
 				    builder.setNegativeButton(m_labels.get(2), new DialogInterface.OnClickListener() {
 					            public void onClick(DialogInterface dialog, int whichButton) {
 							    	  String inputText = input.getText().toString();
-							    	  PCAlertView.alert(inputText, "hi" + m_handlers.get(2));
 							    	  if (m_handlers.get(2) > 0) {
 							    		  ares.nativeExecuteFunctionByHandlerWithString(m_handlers.get(2), inputText);
 							    	  }
