@@ -147,7 +147,7 @@ public class GameScreenTest {
     @Test
     public void quitGameOpensTheUrlFlushesAnalyticsAndEnds() throws Exception {
         ares game = startGame();
-        MPAgent.sharedAPIWithToken("t");
+        MPAgent.sharedAPIWithToken("tok");
         idle();
         MPAgent.trackNameOnly("quitting");
         idle();
