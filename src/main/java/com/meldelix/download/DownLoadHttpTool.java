@@ -57,7 +57,7 @@ public class DownLoadHttpTool {
 				File file = new File(localPath + "/" + SavePreferencesUtils.getInstance(mContext).sp.getString("downloadFileName", ""));
 				if (file.exists()) {
 					DownLoadInfo info = downloadInfos.get(downloadInfos.size() - 1);
-					fileSize = info.getEndPos();
+					fileSize = info.getEndPos() + 1;
 					for (DownLoadInfo tmpinfo : downloadInfos) {
 						globalCompelete += tmpinfo.getCompeleteSize();
 					}
