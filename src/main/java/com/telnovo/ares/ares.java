@@ -56,10 +56,7 @@ public class ares extends Cocos2dxActivity{
     private NetworkConnectivityListener mNetworkListener;
     //for check permission
     private static final int REQUEST_PERMISSION = 1;
-    /**
-     * Results for this code do not match any case in onRequestPermissionsResult, so a grant from
-     * requestPermission sends no callback.
-     */
+    /** Results for this code take the REQUEST_PERMISSION path in onRequestPermissionsResult. */
     private static final int PERMISSION_REQUEST_CODE = 999;
     //检查存储写权限，已授予返回"1"，否则返回"0"
     public String getRequestPermission(){
@@ -137,7 +134,8 @@ public class ares extends Cocos2dxActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_PERMISSION: {
+            case REQUEST_PERMISSION:
+            case PERMISSION_REQUEST_CODE: {
                 boolean isAllGranted = grantResults.length > 0;
 
                 // 判断是否所有的权限都已经授予了

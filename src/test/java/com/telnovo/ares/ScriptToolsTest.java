@@ -137,6 +137,12 @@ public class ScriptToolsTest {
         PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
         assertArrayEquals(new String[] {WRITE}, asked.requestedPermissions);
         assertTrue(ShadowAres.calls.isEmpty());
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
+        idle();
+        assertTrue(ShadowAres.calls.isEmpty());
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        idle();
+        assertEquals(List.of(SUCCESS), ShadowAres.calls);
     }
 
     @Test
