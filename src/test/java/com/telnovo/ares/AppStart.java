@@ -1,6 +1,7 @@
 package com.telnovo.ares;
 
 import static com.telnovo.ares.AppDriver.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -30,6 +32,12 @@ public class AppStart {
                 + ", GL view shown: " + (game.findViewById(id("game_gl_surfaceview")) != null));
         System.out.println("MostIsInited -> " + action("{\"action\":\"MostIsInited\"}"));
         System.out.println("MostGetChannelInfo -> " + action("{\"action\":\"MostGetChannelInfo\"}"));
+        action("{\"action\":\"requestPermission\"}");
+        PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        System.out.println("requestPermission asks the system for " + String.join(", ", asked.requestedPermissions)
+                + "; the user grants it");
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0});
+        idle();
         System.out.println("Script side received: " + ShadowAres.calls);
     }
 }
