@@ -495,9 +495,8 @@ public class Meldelix implements ActivityCycle {
 	 * for every key.
 	 */
 	private void initProp() {
-		try {
-			InputStreamReader inputStream = new InputStreamReader(gameApp
-					.getResources().getAssets().open("mst_cfg.ini"));
+		try (InputStreamReader inputStream = new InputStreamReader(gameApp
+					.getResources().getAssets().open("mst_cfg.ini"))) {
 			prop.load(inputStream);
 		} catch (Exception e) {
 			MeldelixLog.e("Warnning can't found mst_cfg.ini");

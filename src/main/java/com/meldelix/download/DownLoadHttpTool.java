@@ -107,7 +107,7 @@ public class DownLoadHttpTool {
 	 */
 	public void delete() {
 		compelete();
-		File file = new File(localPath + "/" + getFileName());
+		File file = new File(localPath + "/" + SavePreferencesUtils.getInstance(mContext).sp.getString("downloadFileName", ""));
 		file.delete();
 	}
 
@@ -169,6 +169,7 @@ public class DownLoadHttpTool {
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		int range = fileSize / threadCount;

@@ -59,7 +59,7 @@ public class DownLoadService extends Service {
 				sb.append(context.getString(R.string.mst_progress_downloading));
 				complete = msg.getData().getInt("downloadedSize");
 				updateNotification.contentView.setProgressBar(R.id.probar, max, complete, false);
-				String progress = (complete * 100) / max + "";
+				String progress = (complete * 100L) / max + "";
 				if (progress.length() >= 4) {
 					progress = progress.substring(0, 4);
 				}
@@ -92,6 +92,7 @@ public class DownLoadService extends Service {
 			}
 
 			if (isFinish) {
+				isFinish = false;
 				openInstall();
 			}
 		}
@@ -204,6 +205,8 @@ public class DownLoadService extends Service {
 						@Override
 						public void onFail() {
 							MeldelixLog.e("DownLoadService 连接网络失败。。。。");
+							displayToast(R.string.mst_network_prompt_message);
+							stopSelf();
 						}
 					});
 
@@ -213,7 +216,7 @@ public class DownLoadService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	/**
@@ -255,14 +258,14 @@ public class DownLoadService extends Service {
 				@Override
 				public void downloadStart(int fileSize) {
 					MeldelixLog.i("DownLoadService  callbackDownload  fileSize:" + fileSize);
-					max = fileSize / 1024;
+					max = fileSize;
 				}
 
 				@Override
 				public void downloadProgress(int downloadedSize) {
 					Message msg = new Message();
 					msg.what = 0;
-					msg.getData().putInt("downloadedSize", downloadedSize / 1024);
+					msg.getData().putInt("downloadedSize", downloadedSize);
 					updateHandler.sendMessage(msg);
 				}
 

@@ -28,10 +28,10 @@ public class InstallBroadcast extends BroadcastReceiver {
 
 		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
-		} else if (Intent.ACTION_PACKAGE_CHANGED.equals(intent.getAction())) {
+		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
 			Toast.makeText(context, "更新成功",0).show();
 			SavePreferencesUtils.getInstance(context).put("isDownload", false);
-		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
+		} else if (Intent.ACTION_PACKAGE_CHANGED.equals(intent.getAction())) {
 
 		} else if (Intent.ACTION_PACKAGE_RESTARTED.equals(intent.getAction())) {
 

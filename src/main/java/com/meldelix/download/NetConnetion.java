@@ -31,6 +31,7 @@ public class NetConnetion {
 					// Reading a header sends the GET. A missing ETag makes the replace below
 					// throw, which ends in failCallback.
 					String etag = conn.getHeaderField("ETag");
+					conn.disconnect();
 					etag = etag.replace("\"", "");
 					// A quoted ETag "a1b2" becomes the file name a1b2.apk.
 					etag += ".apk";

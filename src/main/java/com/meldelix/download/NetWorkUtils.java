@@ -159,6 +159,7 @@ public class NetWorkUtils {
 			Intent service = new Intent();
 			MeldelixLog.d("NetWorkUtils startNetService 开启网络监听服务");
 			service.setAction(action);
+			service.setPackage(context.getPackageName());
 			// BIND_AUTO_CREATE creates the service if needed. The connection callbacks only log.
 			context.bindService(service, new ServiceConnection() {
 

@@ -100,7 +100,7 @@ public class DownloadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(final Intent intent) {
-		new Thread(new Runnable() {
+		new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -109,7 +109,7 @@ public class DownloadService extends IntentService {
 							Environment.MEDIA_MOUNTED)) {
 						String savepath = Environment.getExternalStorageDirectory().getPath().concat("/download");
 						final File file = new File(savepath);
-						new Thread(new Runnable() {
+						new Runnable() {
 							public void run() {
 								try {
 									boolean isExisted = FileDownloader
@@ -173,13 +173,13 @@ public class DownloadService extends IntentService {
 								}
 
 							}
-						}).start();
+						}.run();
 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		}.run();
 	}
 }

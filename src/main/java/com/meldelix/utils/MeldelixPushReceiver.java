@@ -60,7 +60,7 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 			notificationManager.notify(NOTIFY_ID, notification);
 		}
 
-		// Notification clicked: launch the game unless it is already running
+		// Notification clicked: launch the game unless it is already in front
 		if (LOCAL_NOTIFY_RECEIVER.equals(intent.getAction())) {
 			String pkgName = context.getPackageName();
 			if(isGameRunning(context, pkgName)){
@@ -88,10 +88,10 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 	private boolean isGameRunning(Context context, String packageName){
 		ActivityManager am  = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 		
-		List<ActivityManager.RunningTaskInfo> appList = am.getRunningTasks(1);
+		List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
 		
-		for(ActivityManager.RunningTaskInfo info : appList){
-			if(packageName.equals(info.topActivity.getPackageName())){
+		for(ActivityManager.RunningAppProcessInfo info : appList){
+			if(packageName.equals(info.processName) && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND){
 				return true;
 			}
 		}

@@ -142,6 +142,7 @@ public class MeldelixDownloadDialogActivity extends Activity {
 						@Override
 						public void onFail() {
 							MeldelixLog.e("MeldelixDownloadDialogActivity 连接网络失败。。。。");
+						downUpdateHandler.sendEmptyMessage(3);
 						}
 					});
 				}
@@ -265,7 +266,7 @@ public class MeldelixDownloadDialogActivity extends Activity {
 				@Override
 				public void downloadEnd() {
 					endTime = System.currentTimeMillis();
-					MeldelixLog.i("下载时间：" + String.valueOf(((endTime - startTime) / 1000) / 60) + "分" + String.valueOf(((endTime - startTime) / 1000)) + "秒");
+					MeldelixLog.i("下载时间：" + String.valueOf(((endTime - startTime) / 1000) / 60) + "分" + String.valueOf(((endTime - startTime) / 1000) % 60) + "秒");
 
 					downUpdateHandler.sendEmptyMessage(1);
 

@@ -168,6 +168,16 @@ public class DialogsAnalyticsPushTest {
         return alarms;
     }
 
+    /** Current Android lists the app's own tasks whether or not it is in front; the process importance tells. */
+    private void gameInFront(boolean front) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ares.class);
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(p));
+    }
+
     @Test
     public void bootSchedulesPushesAlarmNotifiesAndTapOpensTheGame() throws Exception {
         startGame();
@@ -187,6 +197,7 @@ public class DialogsAnalyticsPushTest {
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("hello", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.pushicon, n.getSmallIcon().getResId());
+        gameInFront(false);
         n.contentIntent.send();
         idle();
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -199,9 +210,7 @@ public class DialogsAnalyticsPushTest {
         push(9, "again", System.currentTimeMillis() - DAY, "week");
         assertTrue(app.getSharedPreferences(MeldelixPushComp.PUSH_FILE, 0).getBoolean("mst_push_is_same9", false));
         assertEquals(Map.of(), boot());
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, ares.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+        gameInFront(true);
         app.sendBroadcast(new Intent("com.meldelix.utils.NOTIFY_RECEIVER"));
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -36,7 +36,10 @@ public class UpdateTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    @After public void tearDown() { SdkServer.offerUpdate(0, null, null); }
+    @After public void tearDown() {
+        SdkServer.offerUpdate(0, null, null);
+        SdkServer.down = false;
+    }
 
     void net(int type) {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type < 0 ? null
@@ -117,6 +120,7 @@ public class UpdateTest {
         assertTrue(seen, seen.contains("正在下载：33%") && seen.contains("正在下载：66%"));
         installAsked("e1.apk", apk);
         assertEquals(0, shadowOf(nm).size());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
         for (String r : List.of("0-2047", "2048-4095", "4096-6143")) assertTrue(SdkServer.requests.contains("GET /update.apk bytes=" + r));
     }
 
@@ -166,6 +170,19 @@ public class UpdateTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test public void forcedScreenFailuresStoreNoSegmentsAndOfferSettings() throws Exception {
+        click(offer(2, TYPE_MOBILE), OK);
+        var a = start(MeldelixDownloadDialogActivity.class, game);
+        AlertDialog d = alert(NOT_WIFI);
+        SdkServer.down = true;
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ProgressBar bar = a.findViewById(id("mst_download_activity_progressbar"));
+        waitFor(() -> !bar.isIndeterminate());
+        assertEquals(List.of(), new DownLaodSqlTool(app).getInfos(a.getIntent().getStringExtra("path")));
+        Robolectric.buildActivity(MeldelixDownloadDialogActivity.class, a.getIntent()).setup();
+        alert("设置网络");
+    }
+
     @Test public void stoppedDownloadResumesAndChangedEtagStartsAfresh() throws Exception {
         Intent si = accept(offer(1, TYPE_WIFI));
         waitFor(() -> threads().size() == 3);
@@ -178,19 +195,21 @@ public class UpdateTest {
         installAsked("e1.apk", apk);
         String after = SdkServer.requests.subList(from, SdkServer.requests.size()).toString();
         assertTrue(after, after.contains("=4096-6143") && !after.contains("=0-"));
-        byte[] other = Arrays.copyOf(apk, 5000);
+        byte[] other = Arrays.copyOf(apk, 2000);
         other[0]++;
         SdkServer.offerUpdate(1, other, "e2");
         service(si);
         installAsked("e2.apk", other);
-        assertTrue(SdkServer.requests.contains("GET /update.apk bytes=0-1665"));
+        waitFor(() -> threads().isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(SdkServer.requests.contains("GET /update.apk bytes=0-665"));
     }
 
-    @Test public void packageChangedToastsAndClearsIsDownload() throws Exception {
+    @Test public void packageReplacedToastsAndClearsIsDownload() throws Exception {
         launch();
         SavePreferencesUtils.getInstance(app).put("isDownload", true);
         // Robolectric drops the manifest filter's <data> scheme
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED));
         idle();
         assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
         assertFalse(SavePreferencesUtils.getInstance(app).sp.getBoolean("isDownload", true));
