@@ -49,7 +49,7 @@ public class BasePlatformToolSinaWeiboLogin implements BasePlatformToolActionLis
                                 time += Long.parseLong(expires_in);
                                 o.put("expires_in", time);
                             }
-                            Log.d("Login msg", values.getString("expires_in"));
+                            Log.d("Login msg", String.valueOf(expires_in));
                         }
                         catch (JSONException e)
                         {

@@ -47,9 +47,9 @@ public class BasePlatformToolSinaWeiboLogout implements BasePlatformToolActionLi
                     @Override
                     public void onIOException(IOException ioException) //ioException.getMessage() 通信异常信息
                     {
-                        // An IO failure sends no callback and leaves sinaToken set, so the script
-                        // gets no answer.
+                        // An IO failure is answered as a server error is.
                         Log.d("SinaWeibo", "Logout Exception:" + ioException.getMessage());
+                        onError(new WeiboException(ioException.getMessage()));
                     }
 
                     @Override

@@ -29,16 +29,15 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Below API 19 onCreate stops here, so no dialog is shown and ares is never started from
-        // this screen.
-        if (Build.VERSION.SDK_INT < 19){
-            return;
+        // Only the bars wait for API 19 (their colour for API 21); the dialog shows on every level.
+        if (Build.VERSION.SDK_INT >= 19){
+            decorView = getWindow().getDecorView();
+            if (Build.VERSION.SDK_INT >= 21){
+                getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
+            }
+            this.getWindow().getDecorView().setBackgroundColor(Color.parseColor("#056be9"));
+            decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
         }
-
-        decorView = getWindow().getDecorView();
-        getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
-        this.getWindow().getDecorView().setBackgroundColor(Color.parseColor("#056be9"));
-        decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
         /**
          * 第一次进入APP的时候，弹出对话框提示是否仔细阅读用户使用协议和隐私条款，点击同意后，直接跳转到APP主页
          * 后续再次登录后不再弹出对话框，直接进入APP主页
@@ -115,6 +114,7 @@ public class SplashActivity extends Activity {
                         // 进入游戏
                         Intent intent = new Intent(SplashActivity.this, ares.class);
                         startActivity(intent);
+                        dialog.dismiss();
                         // finish() does not end this method, so the flag below is still written.
                         finish();
                         // 记录已同意，下次不再弹出
@@ -153,7 +153,9 @@ public class SplashActivity extends Activity {
             return;
         }
         decorView = getWindow().getDecorView();
-        getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
+        if (Build.VERSION.SDK_INT >= 21){
+            getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
+        }
 
         this.getWindow().getDecorView().setBackgroundColor(Color.parseColor("#056be9"));
         decorView.setSystemUiVisibility(5890);  //沉浸式，隐藏导航栏

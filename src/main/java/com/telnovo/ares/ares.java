@@ -177,7 +177,9 @@ public class ares extends Cocos2dxActivity{
                     return;
                 }
                 decorView = getWindow().getDecorView();
-                getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
+                if (Build.VERSION.SDK_INT >= 21){
+                    getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
+                }
                 decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
             }
         });
@@ -194,12 +196,13 @@ public class ares extends Cocos2dxActivity{
         jj.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 19){
-                    return;
+                if (Build.VERSION.SDK_INT >= 19){
+                    decorView = getWindow().getDecorView();
+                    if (Build.VERSION.SDK_INT >= 21){
+                        getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
+                    }
+                    decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
                 }
-                decorView = getWindow().getDecorView();
-                getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
-                decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
 
                 // Ids are resolved by name from rs and packageName, so this needs onCreate to have
                 // run.
@@ -354,13 +357,15 @@ public class ares extends Cocos2dxActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // Below API 19 this returns before Meldelix, the GL view and onResumeListener are resumed.
-        if (Build.VERSION.SDK_INT < 19){
-            return;
+        // Only the bars wait for API 19 (their colour for API 21); Meldelix, the GL view and
+        // onResumeListener are resumed on every level.
+        if (Build.VERSION.SDK_INT >= 19){
+            decorView = getWindow().getDecorView();
+            if (Build.VERSION.SDK_INT >= 21){
+                getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
+            }
+            decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
         }
-        decorView = getWindow().getDecorView();
-        getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
-        decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
         if(isMostSdk){
             mst.onResume();
         }
@@ -395,6 +400,7 @@ public class ares extends Cocos2dxActivity{
     @Override
     protected void onRestart() {
         super.onRestart();
+        mNetworkListener.startListening(this);
         if(isMostSdk){
             mst.onRestart();
         }
@@ -415,7 +421,7 @@ public class ares extends Cocos2dxActivity{
             mst.onStop();
         }
         MPAgent.flush();
-        // Network listening starts only in onCreate.
+        // Network listening starts again in onRestart.
         mNetworkListener.stopListening();
         if (ares.getSharedAres().finishListener != null) {
             try {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
@@ -134,6 +135,10 @@ public class GameScreenTest {
         in.callActivityOnRestart(game);
         in.callActivityOnStart(game);
         in.callActivityOnResume(game);
+        shadowOf(game.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals("none", game.networkStatus);
         action("{\"action\":\"BasePlatformToolOpenWebView\",\"url\":\"https://example.com/\"}");
         ViewGroup overlay = top(game);
         WebView web = (WebView) overlay.getChildAt(0);
