@@ -25,9 +25,9 @@ public class DownLoadHttpTool {
 	private List<DownLoadInfo> downloadInfos;
 	private Download_State state = Download_State.Ready;// 初始状态
 	private int fileSize;// 文件大小
-	private int globalCompelete = 0;
+	private int globalComplete = 0;
 	private Handler mHandler;
-	private DownLaodSqlTool sqlTool;
+	private DownLoadSqlTool sqlTool;
 
 	private enum Download_State {
 		Downloading, Pause, Ready
@@ -40,7 +40,7 @@ public class DownLoadHttpTool {
 		this.localPath = localPath;
 		this.mContext = mContext;
 		this.mHandler = mHandler;
-		sqlTool = new DownLaodSqlTool(mContext);
+		sqlTool = new DownLoadSqlTool(mContext);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class DownLoadHttpTool {
 	public void ready() {
 		MeldelixLog.d("DownLoadHttpTool  ready");
 		try {
-			globalCompelete = 0;
+			globalComplete = 0;
 			downloadInfos = sqlTool.getInfos(urlstr);
 			if (downloadInfos.size() == 0) {
 				initFirst();
@@ -59,7 +59,7 @@ public class DownLoadHttpTool {
 					DownLoadInfo info = downloadInfos.get(downloadInfos.size() - 1);
 					fileSize = info.getEndPos() + 1;
 					for (DownLoadInfo tmpinfo : downloadInfos) {
-						globalCompelete += tmpinfo.getCompeleteSize();
+						globalComplete += tmpinfo.getCompleteSize();
 					}
 				} else {
 					sqlTool.delete(urlstr);
@@ -88,7 +88,7 @@ public class DownLoadHttpTool {
 			state = Download_State.Downloading;
 			for (DownLoadInfo info : downloadInfos) {
 				MeldelixLog.d("DownLoadHttpTool  startThread");
-				new DownloadThread(info.getThreadId(), info.getStartPos(), info.getEndPos(), info.getCompeleteSize(), info.getUrl()).start();
+				new DownloadThread(info.getThreadId(), info.getStartPos(), info.getEndPos(), info.getCompleteSize(), info.getUrl()).start();
 			}
 		}
 	}
@@ -106,7 +106,7 @@ public class DownLoadHttpTool {
 	 * 删除下载文件 未完成
 	 */
 	public void delete() {
-		compelete();
+		complete();
 		File file = new File(localPath + "/" + SavePreferencesUtils.getInstance(mContext).sp.getString("downloadFileName", ""));
 		file.delete();
 	}
@@ -114,7 +114,7 @@ public class DownLoadHttpTool {
 	/**
 	 * 下载完成 删除数据 关闭数据库操作
 	 */
-	public void compelete() {
+	public void complete() {
 		sqlTool.delete(urlstr);
 		sqlTool.closeDb();
 	}
@@ -123,8 +123,8 @@ public class DownLoadHttpTool {
 		return fileSize;
 	}
 
-	public int getCompeleteSize() {
-		return globalCompelete;
+	public int getCompleteSize() {
+		return globalComplete;
 	}
 
 	public static String getFileName() {
@@ -195,17 +195,17 @@ public class DownLoadHttpTool {
 		private int threadId;
 		private int startPos;
 		private int endPos;
-		private int compeleteSize;
+		private int completeSize;
 		private int totalThreadSize;
 		private String urlstr;
 
-		public DownloadThread(int threadId, int startPos, int endPos, int compeleteSize, String urlstr) {
+		public DownloadThread(int threadId, int startPos, int endPos, int completeSize, String urlstr) {
 			this.threadId = threadId;
 			this.startPos = startPos;
 			this.endPos = endPos;
 			this.totalThreadSize = endPos - startPos + 1;
 			this.urlstr = urlstr;
-			this.compeleteSize = compeleteSize;
+			this.completeSize = completeSize;
 		}
 
 		@Override
@@ -220,12 +220,12 @@ public class DownLoadHttpTool {
 
 				accessFile = new RandomAccessFile(localPath + "/" + SavePreferencesUtils.getInstance(mContext).sp.getString("downloadFileName", ""), "rwd");
 
-				accessFile.seek(startPos + compeleteSize);
+				accessFile.seek(startPos + completeSize);
 				URL url = new URL(urlstr);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(5 * 1000);
 				connection.setRequestMethod("GET");
-				connection.setRequestProperty("Range", "bytes=" + (startPos + compeleteSize) + "-" + endPos);
+				connection.setRequestProperty("Range", "bytes=" + (startPos + completeSize) + "-" + endPos);
 				is = connection.getInputStream();
 				int length = -1;
 				byte[] buffer = new byte[1024 * 1024 * 2];
@@ -233,16 +233,16 @@ public class DownLoadHttpTool {
 				while ((length = is.read(buffer)) != -1) {
 					Thread.sleep(1000);
 					accessFile.write(buffer, 0, length);
-					compeleteSize += length;
+					completeSize += length;
 
 					Message msg = Message.obtain();
 					msg.what = threadId;
 					msg.obj = urlstr;
 					msg.arg1 = length;
 					mHandler.sendMessage(msg);
-					sqlTool.updataInfos(threadId, compeleteSize, urlstr);
-					MeldelixLog.i("DownLoadHttpTool Thread..Threadid::" + threadId + "    compelete::" + compeleteSize + "    total::" + totalThreadSize);
-					if (compeleteSize >= totalThreadSize || state != Download_State.Downloading) {
+					sqlTool.updateInfos(threadId, completeSize, urlstr);
+					MeldelixLog.i("DownLoadHttpTool Thread..Threadid::" + threadId + "    complete::" + completeSize + "    total::" + totalThreadSize);
+					if (completeSize >= totalThreadSize || state != Download_State.Downloading) {
 						break;
 					}
 				}

@@ -8,14 +8,14 @@ public class DownLoadInfo {
 	private int threadId;
 	private int startPos;
 	private int endPos;
-	private int compeleteSize;
+	private int completeSize;
 	private String url;
 
-	public DownLoadInfo(int threadId, int startPos, int endPos, int compeleteSize, String url) {
+	public DownLoadInfo(int threadId, int startPos, int endPos, int completeSize, String url) {
 		this.threadId = threadId;
 		this.startPos = startPos;
 		this.endPos = endPos;
-		this.compeleteSize = compeleteSize;
+		this.completeSize = completeSize;
 		this.url = url;
 	}
 
@@ -31,8 +31,8 @@ public class DownLoadInfo {
 		return endPos;
 	}
 
-	public int getCompeleteSize() {
-		return compeleteSize;
+	public int getCompleteSize() {
+		return completeSize;
 	}
 
 	public String getUrl() {

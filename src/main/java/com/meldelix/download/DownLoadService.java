@@ -145,7 +145,7 @@ public class DownLoadService extends Service {
 
 				} else {
 
-					new NetConnetion(downloadUrl, new NetConnetion.SuccessCallback() {
+					new NetConnection(downloadUrl, new NetConnection.SuccessCallback() {
 
 						@Override
 						public void onSuccess(String resultEtag) {
@@ -156,7 +156,7 @@ public class DownLoadService extends Service {
 								if (!saveFile.exists()) {
 
 									SavePreferencesUtils.getInstance(context).put("isDownload", false);
-									DownLaodSqlTool sqlTool = new DownLaodSqlTool(context);
+									DownLoadSqlTool sqlTool = new DownLoadSqlTool(context);
 
 									sqlTool.delete(downloadUrl);
 
@@ -184,7 +184,7 @@ public class DownLoadService extends Service {
 
 								MeldelixLog.d("DownLoadService Etag 不相同");
 								SavePreferencesUtils.getInstance(context).put("isDownload", false);
-								DownLaodSqlTool sqlTool = new DownLaodSqlTool(context);
+								DownLoadSqlTool sqlTool = new DownLoadSqlTool(context);
 								sqlTool.delete(downloadUrl);
 								if (NetWorkUtils.isWifi(context)) {
 									callbackDownload(downloadUrl, filePath);
@@ -201,7 +201,7 @@ public class DownLoadService extends Service {
 							}
 
 						}
-					}, new NetConnetion.FailCallback() {
+					}, new NetConnection.FailCallback() {
 						@Override
 						public void onFail() {
 							MeldelixLog.e("DownLoadService 连接网络失败。。。。");
@@ -222,7 +222,7 @@ public class DownLoadService extends Service {
 	/**
 	 * 显示提示，网络提示status
 	 */
-	private void showNetDialogAty(int titleId, int messageId, int confirmId, int cancelId, String downloadUrl, String filePath, boolean isCancelButtion) {
+	private void showNetDialogAty(int titleId, int messageId, int confirmId, int cancelId, String downloadUrl, String filePath, boolean isCancelButton) {
 		String title = (String) context.getText(titleId);
 		String message = (String) context.getText(messageId);
 		String confirm = (String) context.getText(confirmId);
@@ -236,7 +236,7 @@ public class DownLoadService extends Service {
 		intent.putExtra("cancelBut", cancel);
 		intent.putExtra("downloadUrl", downloadUrl);
 		intent.putExtra("filePath", filePath);
-		intent.putExtra("isCancelBut", isCancelButtion);
+		intent.putExtra("isCancelBut", isCancelButton);
 		startActivity(intent);
 	}
 

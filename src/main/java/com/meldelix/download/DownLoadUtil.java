@@ -80,7 +80,7 @@ public class DownLoadUtil {
 			return;
 		}
 		fileSize = httpTool.getFileSize();
-		downloadedSize = httpTool.getCompeleteSize();
+		downloadedSize = httpTool.getCompleteSize();
 		MeldelixLog.d("DownLoadUtil begin fileSize:" + fileSize + " downloaded:" + downloadedSize);
 		if (listener != null) {
 			listener.downloadStart(fileSize);
@@ -98,7 +98,7 @@ public class DownLoadUtil {
 		if (listener != null) {
 			listener.downloadEnd();
 		}
-		httpTool.compelete();
+		httpTool.complete();
 		return true;
 	}
 }

@@ -124,10 +124,10 @@ public class DownloadService extends IntentService {
 
 										manager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
-										int darwable_id = android.R.drawable.stat_sys_download;
+										int drawable_id = android.R.drawable.stat_sys_download;
 
 										notification = new Notification();
-										notification.icon = darwable_id;
+										notification.icon = drawable_id;
 										notification.when = System
 												.currentTimeMillis();
 										notification.tickerText = context
@@ -138,7 +138,7 @@ public class DownloadService extends IntentService {
 										notification.contentView
 												.setImageViewResource(
 														R.id.notificationImage,
-														darwable_id);
+														drawable_id);
 
 										notification.contentView
 												.setProgressBar(R.id.probar,

@@ -17,9 +17,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.meldelix.android.R;
-import com.meldelix.download.DownLaodSqlTool;
+import com.meldelix.download.DownLoadSqlTool;
 import com.meldelix.download.DownLoadUtil;
-import com.meldelix.download.NetConnetion;
+import com.meldelix.download.NetConnection;
 import com.meldelix.download.NetWorkUtils;
 import com.meldelix.download.SDCardUtils;
 import com.meldelix.download.SavePreferencesUtils;
@@ -76,7 +76,7 @@ public class MeldelixDownloadDialogActivity extends Activity {
 					MeldelixLog.d("网络处于连接状态");
 
 					// 获取下载文件名Etag
-					new NetConnetion(downloadUrl, new NetConnetion.SuccessCallback() {
+					new NetConnection(downloadUrl, new NetConnection.SuccessCallback() {
 						@Override
 						public void onSuccess(String eTagResult) {
 							MeldelixLog.i("Etag result:" + eTagResult);
@@ -92,7 +92,7 @@ public class MeldelixDownloadDialogActivity extends Activity {
 								 *******************************/
 								if (!saveFile.exists()) {
 									SavePreferencesUtils.getInstance(context).put("isDownload", false);
-									new DownLaodSqlTool(context).delete(downloadUrl);
+									new DownLoadSqlTool(context).delete(downloadUrl);
 								}
 
 								/*******************************
@@ -119,7 +119,7 @@ public class MeldelixDownloadDialogActivity extends Activity {
 								 * 删除数据库
 								 *******************************/
 								SavePreferencesUtils.getInstance(context).put("isDownload", false);
-								new DownLaodSqlTool(context).delete(downloadUrl);
+								new DownLoadSqlTool(context).delete(downloadUrl);
 								/*******************************
 								 * Wifi判断
 								 *******************************/
@@ -138,7 +138,7 @@ public class MeldelixDownloadDialogActivity extends Activity {
 								}
 							}
 						}
-					}, new NetConnetion.FailCallback() {
+					}, new NetConnection.FailCallback() {
 						@Override
 						public void onFail() {
 							MeldelixLog.e("MeldelixDownloadDialogActivity 连接网络失败。。。。");

@@ -178,7 +178,7 @@ public class UpdateTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ProgressBar bar = a.findViewById(id("mst_download_activity_progressbar"));
         waitFor(() -> !bar.isIndeterminate());
-        assertEquals(List.of(), new DownLaodSqlTool(app).getInfos(a.getIntent().getStringExtra("path")));
+        assertEquals(List.of(), new DownLoadSqlTool(app).getInfos(a.getIntent().getStringExtra("path")));
         Robolectric.buildActivity(MeldelixDownloadDialogActivity.class, a.getIntent()).setup();
         alert("设置网络");
     }
@@ -188,8 +188,8 @@ public class UpdateTest {
         waitFor(() -> threads().size() == 3);
         for (Thread t : threads()) if (Objects.equals(2, org.robolectric.util.ReflectionHelpers.getField(t, "threadId"))) t.interrupt();
         waitFor(() -> threads().isEmpty());
-        assertEquals(List.of(2048, 2048, 0), new DownLaodSqlTool(app).getInfos(si.getStringExtra("path")).stream()
-            .map(DownLoadInfo::getCompeleteSize).toList());
+        assertEquals(List.of(2048, 2048, 0), new DownLoadSqlTool(app).getInfos(si.getStringExtra("path")).stream()
+            .map(DownLoadInfo::getCompleteSize).toList());
         int from = SdkServer.requests.size();
         service(si);
         installAsked("e1.apk", apk);

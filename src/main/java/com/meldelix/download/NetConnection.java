@@ -7,7 +7,7 @@ import com.meldelix.utils.MeldelixLog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class NetConnetion {
+public class NetConnection {
 
 	public interface SuccessCallback {
 		public void onSuccess(String fileName);
@@ -17,7 +17,7 @@ public class NetConnetion {
 		public void onFail();
 	}
 
-	public NetConnetion(final String path,final SuccessCallback successCallback,final FailCallback failCallback) {
+	public NetConnection(final String path,final SuccessCallback successCallback,final FailCallback failCallback) {
 
 		new AsyncTask<Void, Void, String>() {
 
@@ -35,7 +35,7 @@ public class NetConnetion {
 					etag = etag.replace("\"", "");
 					// A quoted ETag "a1b2" becomes the file name a1b2.apk.
 					etag += ".apk";
-					MeldelixLog.i("NetConnetion::"+path);
+					MeldelixLog.i("NetConnection::"+path);
 					return etag;
 				} catch (Exception e) {
 					e.printStackTrace();

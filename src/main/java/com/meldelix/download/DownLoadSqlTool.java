@@ -13,14 +13,14 @@ import java.util.List;
  * Stores the download segments so a download can resume. Every method gets the database from the
  * helper, which reopens it after closeDb().
  */
-public class DownLaodSqlTool {
+public class DownLoadSqlTool {
 
 	private static final String DB_NAME = "meldelix_download.db";
 	private static final String TABLE = "download_info";
 
 	private DownLoadHelper dbHelper;
 
-	public DownLaodSqlTool(Context context) {
+	public DownLoadSqlTool(Context context) {
 		dbHelper = new DownLoadHelper(context);
 	}
 
@@ -33,7 +33,7 @@ public class DownLaodSqlTool {
 				values.put("thread_id", info.getThreadId());
 				values.put("start_pos", info.getStartPos());
 				values.put("end_pos", info.getEndPos());
-				values.put("compelete_size", info.getCompeleteSize());
+				values.put("compelete_size", info.getCompleteSize());
 				values.put("url", info.getUrl());
 				db.insert(TABLE, null, values);
 			}
@@ -58,9 +58,9 @@ public class DownLaodSqlTool {
 		return list;
 	}
 
-	public synchronized void updataInfos(int threadId, int compeleteSize, String url) {
+	public synchronized void updateInfos(int threadId, int completeSize, String url) {
 		ContentValues values = new ContentValues();
-		values.put("compelete_size", compeleteSize);
+		values.put("compelete_size", completeSize);
 		dbHelper.getWritableDatabase().update(TABLE, values, "thread_id=? and url=?", new String[] { String.valueOf(threadId), url });
 	}
 
