@@ -14,7 +14,7 @@ public abstract class MeldelixPushComp extends MeldelixComponent {
 	private int PUSH_NUM = 0;
 	
 	public MeldelixPushComp(){
-		compType = "push";
+		compType = Meldelix.PUSH;
 	}
 	
 	public void push(HashMap<String,String> pushInfo){

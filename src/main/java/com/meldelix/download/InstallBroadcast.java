@@ -29,7 +29,7 @@ public class InstallBroadcast extends BroadcastReceiver {
 		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
 		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
-			Toast.makeText(context, "更新成功",0).show();
+			Toast.makeText(context, "更新成功", Toast.LENGTH_SHORT).show();
 			SavePreferencesUtils.getInstance(context).put("isDownload", false);
 		} else if (Intent.ACTION_PACKAGE_CHANGED.equals(intent.getAction())) {
 
@@ -62,7 +62,7 @@ public class InstallBroadcast extends BroadcastReceiver {
 								File nf  = new File(path + File.separator +  SavePreferencesUtils.getInstance(context).sp.getString("downloadFileName", ""));
 								if (nf.exists()) {
 									nf.delete();
-									Toast.makeText(context, "成功删除该游戏包",0).show();
+									Toast.makeText(context, "成功删除该游戏包", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} catch (Exception e) {

@@ -78,7 +78,7 @@ public class NetWorkUtils {
 			intent = new Intent();
 			ComponentName component = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 			intent.setComponent(component);
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 		}
 		// Needed so a non-activity context can start the activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -101,7 +101,7 @@ public class NetWorkUtils {
 							ComponentName component = new ComponentName("com.android.settings",
 									"com.android.settings.WirelessSettings");
 							intent.setComponent(component);
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 						}
 						context.startActivity(intent);
 					}

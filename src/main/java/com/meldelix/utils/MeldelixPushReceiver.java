@@ -17,7 +17,7 @@ import com.meldelix.android.R;
 import java.util.List;
 
 public class MeldelixPushReceiver extends BroadcastReceiver {
-	private String COMPLETED_RECEIVER = "android.intent.action.BOOT_COMPLETED";
+	private String COMPLETED_RECEIVER = Intent.ACTION_BOOT_COMPLETED;
 	private String LOCAL_PUSH_RECEIVER = "com.meldelix.utils.ALARM_RECEIVER";
 	private String LOCAL_NOTIFY_RECEIVER = "com.meldelix.utils.NOTIFY_RECEIVER";
 	private int NOTIFY_ID = 1;
@@ -27,7 +27,7 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		if (COMPLETED_RECEIVER.equals(intent.getAction())) {
-			Intent mIntent = new Intent("android.intent.action.RUN");
+			Intent mIntent = new Intent(Intent.ACTION_RUN);
 			mIntent.setClass(context, MeldelixPushService.class);
 			context.startService(mIntent);
 		}

@@ -173,9 +173,9 @@ public class MeldelixDownloadDialogActivity extends Activity {
 		downloadInstallButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					downloadInstallButton.setBackgroundResource(R.color.mst_lightgray);
-				} else if (event.getAction() == 1) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					downloadInstallButton.setBackgroundResource(R.color.mst_bule);
 				}
 				return false;
@@ -317,7 +317,7 @@ public class MeldelixDownloadDialogActivity extends Activity {
 
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		installIntent.setAction("android.intent.action.VIEW");
+		installIntent.setAction(Intent.ACTION_VIEW);
 		installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		startActivity(installIntent);
 	}

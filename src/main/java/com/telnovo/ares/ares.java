@@ -72,8 +72,8 @@ public class ares extends Cocos2dxActivity{
         return permission;
     }
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE" };
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
     public void askPermission() {
         // Posted to the UI thread because a dialog cannot be built from the GL thread.
@@ -180,7 +180,10 @@ public class ares extends Cocos2dxActivity{
                 if (Build.VERSION.SDK_INT >= 21){
                     getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
                 }
-                decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  //沉浸式全屏，隐藏导航栏和状态栏
             }
         });
     }
@@ -201,7 +204,10 @@ public class ares extends Cocos2dxActivity{
                     if (Build.VERSION.SDK_INT >= 21){
                         getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
                     }
-                    decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  //沉浸式全屏，隐藏导航栏和状态栏
                 }
 
                 // Ids are resolved by name from rs and packageName, so this needs onCreate to have
@@ -364,7 +370,10 @@ public class ares extends Cocos2dxActivity{
             if (Build.VERSION.SDK_INT >= 21){
                 getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
             }
-            decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  //沉浸式全屏，隐藏导航栏和状态栏
         }
         if(isMostSdk){
             mst.onResume();
