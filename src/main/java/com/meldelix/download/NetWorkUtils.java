@@ -89,7 +89,7 @@ public class NetWorkUtils {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		AlertDialog dialog = builder.setTitle(R.string.mst_network_prompt).setMessage(message)
-				.setPositiveButton(R.string.mst_prompt, new android.content.DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.mst_prompt, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// 跳转到系统的网络设置界面
 						Intent intent = null;
@@ -105,7 +105,7 @@ public class NetWorkUtils {
 						}
 						context.startActivity(intent);
 					}
-				}).setNegativeButton(R.string.mst_cancel, new android.content.DialogInterface.OnClickListener() {
+				}).setNegativeButton(R.string.mst_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}

@@ -86,7 +86,7 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 	}
 
 	private boolean isGameRunning(Context context, String packageName){
-		ActivityManager am  = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		ActivityManager am  = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		
 		List<ActivityManager.RunningAppProcessInfo> appList = am.getRunningAppProcesses();
 		

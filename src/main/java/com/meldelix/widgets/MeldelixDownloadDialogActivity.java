@@ -286,7 +286,7 @@ public class MeldelixDownloadDialogActivity extends Activity {
     	String positiveButton = (String)context.getText(buttonName);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message);
-        builder.setPositiveButton(positiveButton,new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveButton,new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -300,7 +300,7 @@ public class MeldelixDownloadDialogActivity extends Activity {
 				});
         //如不需要，可省略
         if(isButton){
-        builder.setNegativeButton(R.string.mst_cancel,new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.mst_cancel,new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

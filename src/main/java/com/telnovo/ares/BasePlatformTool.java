@@ -233,24 +233,20 @@ public class BasePlatformTool
         addActionListener("DynamicRequestPermission", new BasePlatformToolActionListener() {
 			@Override
 			public String run(JSONObject params) throws JSONException {
-				String permsion = "";
-				return permsion;
+				return "";
 			}
 		});
 		addActionListener("GetRequestPermission", new BasePlatformToolActionListener() {
 			@Override
 			public String run(JSONObject params) throws JSONException {
-				String permsion = ares.getSharedAres().getRequestPermission();
-
-				return permsion;
+				return ares.getSharedAres().getRequestPermission();
 			}
 		});
         
       addActionListener("requestPermission", new BasePlatformToolActionListener() {
 			@Override
 			public String run(JSONObject params) throws JSONException {
-				String str = "";
-				return str;
+				return "";
 			}
 		});
       addActionListener("hideDaohanglan", new BasePlatformToolActionListener() {
@@ -332,10 +328,10 @@ public class BasePlatformTool
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		
-		Iterator<?> it = params.keys();
+		Iterator<String> it = params.keys();
 		while (it.hasNext()) {
 			try {
-				String key = (String)it.next();
+				String key = it.next();
 	            map.put(key, params.getString(key));
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -25,16 +25,15 @@ public class BasePlatformToolSinaWeiboSetAuth implements BasePlatformToolActionL
 			public void run() {
 				Log.d("In SetAuth Method", object.toString());
 				Oauth2AccessToken token = null;
-				JSONObject tmp_object = object;
 				try{
 					token = new Oauth2AccessToken(object.toString());
 					// The token is stored before uid and expires_in are read, so it stays stored
 					// even if reading them fails.
 					ares.getSharedAres().sinaToken = token;
-					long userId = tmp_object.getLong("uid");
+					long userId = object.getLong("uid");
 					// expires_in is multiplied by 1000 before it is set; e.g. 3600 becomes
 					// 3600000.
-					token.setExpiresTime(tmp_object.getLong("expires_in") * 1000);
+					token.setExpiresTime(object.getLong("expires_in") * 1000);
 					if (token.isSessionValid()){
 						RequestListener listener = new RequestListener(){
 							public void onComplete(String response) {

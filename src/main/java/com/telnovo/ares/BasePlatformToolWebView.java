@@ -20,10 +20,9 @@ public class BasePlatformToolWebView implements BasePlatformToolActionListener {
 	public String run(JSONObject object) throws JSONException {
 		// getString throws JSONException when "url" is absent, so the null check below never sees
 		// that case.
-		String url = object.getString("url");
+		final String url = object.getString("url");
 		if(ares.getSharedAres() != null){
 			if(url != null ){
-				final String url_decode = url;
 				ares.getSharedAres().runOnUiThread(new Runnable(){
 
 					@Override
@@ -54,7 +53,7 @@ public class BasePlatformToolWebView implements BasePlatformToolActionListener {
 						
 						//设置WebView的显示参数
 						WebView webView = new WebView(ares.getSharedAres());
-						webView.loadUrl(url_decode);
+						webView.loadUrl(url);
 						webView.getSettings().setJavaScriptEnabled(true);
 						webView.setWebViewClient(new WebViewClient(){
 		                      	public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -59,7 +59,6 @@ public class SplashActivity extends Activity {
              * Return the full application package name for this context.
              */
             packageName = getApplication().getPackageName();
-            rs = getResources();
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
             // The layout is looked up by name in the running package. An unknown name gives id 0,

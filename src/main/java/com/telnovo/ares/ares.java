@@ -124,7 +124,6 @@ public class ares extends Cocos2dxActivity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ares.getSharedAres();
                 ares.platformToolCallback(jb.toString());
             }
         } catch (Exception e) {
@@ -155,7 +154,6 @@ public class ares extends Cocos2dxActivity{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    ares.getSharedAres();
                     ares.platformToolCallback(jb.toString());
                 }
                 break;
