@@ -29,9 +29,9 @@ public class NetWorkUtils {
 	private static DownLoadUtil mDownloadUtil;
 
 	public static boolean isNetConnected(Context context) {
-		ConnectivityManager utils = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (utils != null) {
-			NetworkInfo info = utils.getActiveNetworkInfo();
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (manager != null) {
+			NetworkInfo info = manager.getActiveNetworkInfo();
 			if (info == null) {
 				MeldelixLog.d("NetWorkUtils 当前网络不可用");
 				return false;
@@ -49,12 +49,12 @@ public class NetWorkUtils {
 	}
 
 	public static boolean isWifi(Context context) {
-		ConnectivityManager utils = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (utils == null) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (manager == null) {
 			MeldelixLog.d("NetWorkUtils isWifi 当前网络----->不可用");
 			return false;
 		}
-		NetworkInfo info = utils.getActiveNetworkInfo();
+		NetworkInfo info = manager.getActiveNetworkInfo();
 		if (info == null) {
 			MeldelixLog.d("NetWorkUtils isWifi 当前网络----->不可用");
 			return false;

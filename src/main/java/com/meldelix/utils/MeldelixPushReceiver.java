@@ -20,7 +20,7 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 	private String COMPLETED_RECEIVER = Intent.ACTION_BOOT_COMPLETED;
 	private String LOCAL_PUSH_RECEIVER = "com.meldelix.utils.ALARM_RECEIVER";
 	private String LOCAL_NOTIFY_RECEIVER = "com.meldelix.utils.NOTIFY_RECEIVER";
-	private int NOTIFY_ID = 1;
+	private int notifyId = 1;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -55,9 +55,9 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 
 			Notification notification = builder.build();
 
-			NOTIFY_ID = (int) (System.currentTimeMillis() / 1000) + intent.getIntExtra("pushTag", 0);
-			MeldelixLog.i("notify id : " + NOTIFY_ID + " receive push msg : " + intent.getStringExtra("pushMsg"));
-			notificationManager.notify(NOTIFY_ID, notification);
+			notifyId = (int) (System.currentTimeMillis() / 1000) + intent.getIntExtra("pushTag", 0);
+			MeldelixLog.i("notify id : " + notifyId + " receive push msg : " + intent.getStringExtra("pushMsg"));
+			notificationManager.notify(notifyId, notification);
 		}
 
 		// Notification clicked: launch the game unless it is already in front
@@ -76,11 +76,11 @@ public class MeldelixPushReceiver extends BroadcastReceiver {
 				String className = resolveinfo.activityInfo.name;
 				ComponentName cn = new ComponentName(pkgName, className);
 				
-				Intent unityIntent = new Intent();
-				unityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				unityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-				unityIntent.setComponent(cn);
-				context.startActivity(unityIntent);
+				Intent launchIntent = new Intent();
+				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				launchIntent.setComponent(cn);
+				context.startActivity(launchIntent);
 			}
 		}
 	}

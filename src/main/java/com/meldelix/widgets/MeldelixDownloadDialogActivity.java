@@ -311,9 +311,9 @@ public class MeldelixDownloadDialogActivity extends Activity {
     }
 
 	private void openInstall() {
-		final File savedFile = new File(filePath);
+		final File parent = new File(filePath);
 
-		File file = new File(savedFile, SavePreferencesUtils.getInstance(context).sp.getString("downloadFileName", ""));
+		File file = new File(parent, SavePreferencesUtils.getInstance(context).sp.getString("downloadFileName", ""));
 
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

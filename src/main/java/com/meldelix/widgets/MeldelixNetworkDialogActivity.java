@@ -24,7 +24,7 @@ import com.meldelix.utils.MeldelixLog;
 public class MeldelixNetworkDialogActivity extends Activity {
 
     private Context context;
-    private Button negativeBut,positionBut;
+    private Button negativeBut,positiveBut;
     private TextView netTitle,netMessage;
 
 	@Override
@@ -42,17 +42,17 @@ public class MeldelixNetworkDialogActivity extends Activity {
 		Intent intent = getIntent();
 		String title = intent.getStringExtra("title");
 		String message = intent.getStringExtra("message");
-		String confirmButon = intent.getStringExtra("confirmBut");
-		String cancelButon = intent.getStringExtra("cancelBut");
+		String confirmText = intent.getStringExtra("confirmBut");
+		String cancelText = intent.getStringExtra("cancelBut");
 		final boolean isCancelBut = intent.getBooleanExtra("isCancelBut",false);
 		final String downloadUrl = intent.getStringExtra("downloadUrl");
 		String filePath = intent.getStringExtra("filePath");
 		
 		netTitle.setText(title);
 		netMessage.setText(message);
-		positionBut.setText(confirmButon);
-		positionBut.setBackgroundResource(R.color.mst_bule);
-		positionBut.setOnClickListener(new View.OnClickListener() {
+		positiveBut.setText(confirmText);
+		positiveBut.setBackgroundResource(R.color.mst_bule);
+		positiveBut.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -78,16 +78,16 @@ public class MeldelixNetworkDialogActivity extends Activity {
 			}
 		});
 		
-		positionBut.setOnTouchListener(new View.OnTouchListener() {
+		positiveBut.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning false leaves the event unconsumed, so the click listener still fires
 				// after the colour swap.
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
-					positionBut.setBackgroundResource(R.color.mst_lightgray);
+					positiveBut.setBackgroundResource(R.color.mst_lightgray);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
-					positionBut.setBackgroundResource(R.color.mst_bule);
+					positiveBut.setBackgroundResource(R.color.mst_bule);
 				}
 				return false;
 			}
@@ -98,7 +98,7 @@ public class MeldelixNetworkDialogActivity extends Activity {
 		if(!isCancelBut){
 			negativeBut.setVisibility(View.GONE);
 		}
-		negativeBut.setText(cancelButon);
+		negativeBut.setText(cancelText);
 		negativeBut.setBackgroundResource(R.color.mst_lightgray);
 		negativeBut.setOnClickListener(new View.OnClickListener() {
 			
@@ -129,7 +129,7 @@ public class MeldelixNetworkDialogActivity extends Activity {
 	private void initViews(){
 		netTitle = (TextView) findViewById(R.id.mst_network_dialog_textview_title);
 		netMessage = (TextView) findViewById(R.id.mst_network_activity_message);
-		positionBut = (Button) findViewById(R.id.mst_network_activity_positiveButton);
+		positiveBut = (Button) findViewById(R.id.mst_network_activity_positiveButton);
 		negativeBut = (Button) findViewById(R.id.mst_network_activity_negativeButton);
 	}
 	

@@ -37,16 +37,16 @@ public class BasePlatformToolSinaWeiboSetAuth implements BasePlatformToolActionL
 					if (token.isSessionValid()){
 						RequestListener listener = new RequestListener(){
 							public void onComplete(String response) {
-								JSONObject tmp_jsonObj = null;
+								JSONObject profile = null;
 								try {
-									tmp_jsonObj = new JSONObject(response);
+									profile = new JSONObject(response);
 									// Tags the response so the receiver of the callback can tell
 									// which event it is.
-									tmp_jsonObj.put("event", "WB_GETUSER_SUCCESS");
+									profile.put("event", "WB_GETUSER_SUCCESS");
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								ares.platformToolCallback(tmp_jsonObj.toString());
+								ares.platformToolCallback(profile.toString());
 							}
 							@Override
 							public void onError(WeiboException arg0) {

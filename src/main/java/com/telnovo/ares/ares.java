@@ -163,12 +163,12 @@ public class ares extends Cocos2dxActivity{
     }
     //隐藏导航栏
     public void hideDaohanglan(){
-        ares jj = ares.getSharedAres();
+        ares game = ares.getSharedAres();
         // Before onCreate has registered an instance there is nothing to post to.
-        if (jj == null) {
+        if (game == null) {
             return;
         }
-        jj.runOnUiThread(new Runnable() {
+        game.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT < 19){
@@ -189,12 +189,12 @@ public class ares extends Cocos2dxActivity{
     private SharedPreferences.Editor editor;
     //设置显示loading
     public void showProgress(final int p){ //=1显示，=2显示并显示loading图片  其他值隐藏
-        ares jj = ares.getSharedAres();
-        if (jj == null) {
+        ares game = ares.getSharedAres();
+        if (game == null) {
             return;
         }
 
-        jj.runOnUiThread(new Runnable() {
+        game.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= 19){
