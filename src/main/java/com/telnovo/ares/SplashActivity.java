@@ -36,10 +36,7 @@ public class SplashActivity extends Activity {
                 getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
             }
             this.getWindow().getDecorView().setBackgroundColor(Color.parseColor("#056be9"));
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  //沉浸式全屏，隐藏导航栏和状态栏
+            decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
         }
         /**
          * 第一次进入APP的时候，弹出对话框提示是否仔细阅读用户使用协议和隐私条款，点击同意后，直接跳转到APP主页
@@ -160,9 +157,6 @@ public class SplashActivity extends Activity {
         }
 
         this.getWindow().getDecorView().setBackgroundColor(Color.parseColor("#056be9"));
-        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  //沉浸式，隐藏导航栏
+        decorView.setSystemUiVisibility(5890);  //沉浸式，隐藏导航栏
     }
 }

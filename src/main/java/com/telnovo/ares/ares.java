@@ -178,10 +178,7 @@ public class ares extends Cocos2dxActivity{
                 if (Build.VERSION.SDK_INT >= 21){
                     getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
                 }
-                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  //沉浸式全屏，隐藏导航栏和状态栏
+                decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
             }
         });
     }
@@ -202,10 +199,7 @@ public class ares extends Cocos2dxActivity{
                     if (Build.VERSION.SDK_INT >= 21){
                         getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
                     }
-                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  //沉浸式全屏，隐藏导航栏和状态栏
+                    decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
                 }
 
                 // Ids are resolved by name from rs and packageName, so this needs onCreate to have
@@ -368,10 +362,7 @@ public class ares extends Cocos2dxActivity{
             if (Build.VERSION.SDK_INT >= 21){
                 getWindow().setNavigationBarColor(Color.parseColor("#1bb5d7"));
             }
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);  //沉浸式全屏，隐藏导航栏和状态栏
+            decorView.setSystemUiVisibility(5894);  //沉浸式全屏，隐藏导航栏和状态栏
         }
         if(isMostSdk){
             mst.onResume();
